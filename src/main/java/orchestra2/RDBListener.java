@@ -1,0 +1,9 @@
+/*
+ * Is told when the reaction database's selection changed.
+ */
+package orchestra2;
+
+interface RDBListener
+{
+    void RDBChanged();
+}

@@ -1,0 +1,5 @@
+/* Compile-only until issue 5 completes it. */
+package orchestra2.kernel;
+
+public class NodeType {
+}

@@ -1,7 +1,18 @@
-/* Compile-only until issue 3 completes it. */
+/*
+ * One term of a formation reaction: value times entity.
+ */
 package orchestra2;
 
 class Coefficient
 {
-    Coefficient(Reaction reaction, double coefficient, Entity entity) { }
+    Reaction reaction;
+    double value;
+    Entity entity;
+
+    Coefficient(Reaction reaction, double value, Entity entity)
+    {
+        this.reaction = reaction;
+        this.value = value;
+        this.entity = entity;
+    }
 }

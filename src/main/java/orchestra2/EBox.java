@@ -1,9 +1,15 @@
-/* Compile-only until issue 3 completes it. */
+/*
+ * The include box of an adsorption model: a click includes or excludes all of the model's species.
+ */
 package orchestra2;
 
 import javax.swing.JCheckBox;
 
 class EBox extends JCheckBox
 {
-    EBox(String label, boolean selected, AdsModel model) { super(label, selected); }
+    EBox(String label, boolean selected, AdsModel model)
+    {
+        super(label, selected);
+        addActionListener(e -> model.listenToclick(isSelected()));
+    }
 }

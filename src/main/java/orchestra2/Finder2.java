@@ -6,7 +6,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.Label;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -21,6 +20,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -182,7 +182,7 @@ public class Finder2   {
 // component panel         
         componentPanel= new JPanel(); 
         componentPanel.setLayout(new BorderLayout());
-        Label label = new Label("Selected Primary Entities");
+        JLabel label = new JLabel("Selected Primary Entities");
         label.setFont(font1);
         componentPanel.add("North", label);
         ionicStrength = new JCheckBox("Calculate Ionic Strength");
@@ -236,7 +236,7 @@ public class Finder2   {
         JPanel panel2 = new JPanel();
         panel2.setLayout(new BorderLayout());
         panel2.add(entityPane, "Center");
-        label = new Label("Selectable Primary Entities in database");
+        label = new JLabel("Selectable Primary Entities in database");
         label.setFont(font1);
         panel2.add("North", label);
         panel2.add("East", databasePanel);
@@ -366,7 +366,7 @@ public class Finder2   {
                                                   extraClasses.put("extraEntityText", OObject.readBodytext( orchestraReader));
                                                   break;
                         case "extra_entities2" :  OObject.readParameterList(orchestraReader);                           
-                                                  extraClasses.put("extraentitytext2", OObject.readBodytext( orchestraReader));
+                                                  extraClasses.put("extraEntityText2", OObject.readBodytext( orchestraReader));
                                                   break;
                         case "extra_entities3" :  OObject.readParameterList(orchestraReader);                           
                                                   extraClasses.put("extraEntityText3", OObject.readBodytext( orchestraReader));
@@ -393,7 +393,7 @@ public class Finder2   {
                         if(pl.size()>1) balanceChargeAnion = pl.get(1);
                         break;
                     // An existing entity with this name is reused. Otherwise a new SolidSolution
-                    // is built from the first two parameters and added.
+                    // is built from the first two parameters and added. Either way it is included.
                     case "solid_solution":
                         pl = new ParameterList(orchestraReader); 
                         if(pl.size()>=1){
@@ -402,6 +402,7 @@ public class Finder2   {
                                  ss = new SolidSolution(pl.get(0),pl.get(1), rdb.phases);
                                  rdb.addEntity(ss);
                             }
+                            ss.select();
                         }
                         else IO.showMessage("solid solution object should have 2 parameters!"); 
                         break;
@@ -473,7 +474,7 @@ public class Finder2   {
                                  OrchestraReader orchestraReader2 = new OrchestraReader(FileBasket.getFileReader(fileBasket,externalMineralFile));
                                  int c2;                
                                  while((c2 = orchestraReader2.read())!=-1) {
-                                   if(c2=='@'){ String entityName =   orchestraReader2.readWord();
+                                   if(c2=='@'){ String entityName =   orchestraReader2.readWord().toLowerCase();
                                                 rdb.readEntity(entityName, orchestraReader2, true);                 
                                                 rdb.readReaction(entityName, orchestraReader2); 
                                               }     }
@@ -568,7 +569,7 @@ public class Finder2   {
                         out.write("@Global: "+ entity.ci.getpname() + "\n");  
                      }
                     out.write("@Global: "+ entity.ci.getpname() + "\n");
-                    if(!rdb.UIVariables.containsKey(entity.name)){
+                    if(!rdb.UIVariables.containsKey(entity.name+".logact")){
                         out.write("@Var: "+ (entity.name)+".logact  1 **\n"); }
                     // logact is tied to minus the p-variable, so it equals log10 of the value the
                     // user entered.

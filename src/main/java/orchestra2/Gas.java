@@ -1,7 +1,18 @@
-/* Compile-only until issue 3 completes it. */
+/*
+ * A gas (phase gas).
+ */
 package orchestra2;
 
 class Gas extends Entity
 {
-    Gas(String name, PhaseEditor phases) { super(name, "gas", "0", phases); }
+    Gas(String name, PhaseEditor phases)
+    {
+        super(name, "gas", "0", phases);
+    }
+
+    @Override
+    String definition()
+    {
+        return "@gas(" + name + ")\n";
+    }
 }

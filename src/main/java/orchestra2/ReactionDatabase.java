@@ -240,7 +240,7 @@ public class ReactionDatabase
     
     if (binwrite) ssPhase.selected = true;
     
-    addOrSelectEntity(databaseEntity,new SolidSolution(ssName,endPhase.name,phases),binwrite);
+    addOrSelectEntity(databaseEntity,new SolidSolution(ssName,pl.get(1),phases),binwrite);
   }
   
  

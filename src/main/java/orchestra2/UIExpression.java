@@ -1,4 +1,6 @@
-/* Compile-only until issue 3 completes it. */
+/*
+ * An extra expression of the chemistry file: "@Stage:(KEY, "EXPRESSION")".
+ */
 package orchestra2;
 
 import java.io.IOException;
@@ -6,6 +8,17 @@ import java.io.Writer;
 
 class UIExpression
 {
-    UIExpression(String key, String expression) { }
-    void write(Writer out) throws IOException { }
+    String key;
+    String expression;
+
+    UIExpression(String key, String expression)
+    {
+        this.key = key;
+        this.expression = expression;
+    }
+
+    void write(Writer out) throws IOException
+    {
+        out.write("@Stage:(" + key + ", \"" + expression + "\")\n");
+    }
 }

@@ -191,7 +191,7 @@ public class Finder2   {
         panel.add(calcCB);
         cbStrings =new  JComboBox();
         cbStrings.setEditable(true);
-        cbStrings.removeAll();
+        cbStrings.removeAllItems();
         cbStrings.addItem("pH");
         cbStrings.addItem("pe");
         cbStrings.addItem("Na+");

@@ -4,10 +4,15 @@
  */
 package orchestra2;
 
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.TreeMap;
 
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import orchestra2.kernel.OrchestraReader;
@@ -82,8 +87,44 @@ class PhaseEditor
                 out.write("@phase(" + phase.name + (phase.link.isEmpty() ? "" : ", " + phase.link) + ")\n");
     }
 
+    /**
+     * A check box for each phase, built again each time the panel is shown.
+     */
     JPanel getPanel()
     {
-        return new JPanel();
+        JPanel panel = new JPanel(new GridLayout(0, 4));
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(panel, BorderLayout.NORTH);
+        top.addComponentListener(new ComponentAdapter()
+        {
+            @Override
+            public void componentShown(ComponentEvent e)
+            {
+                refreshPanel(panel);
+            }
+        });
+        refreshPanel(panel);
+        return top;
+    }
+
+    /**
+     * Selecting or unselecting a phase changes which entities are selectable, in every tab.
+     */
+    void refreshPanel(JPanel panel)
+    {
+        panel.removeAll();
+        for (Phase phase : phases.values())
+        {
+            JCheckBox box = new JCheckBox(phase.name, phase.selected);
+            box.addActionListener(e ->
+            {
+                phase.selected = box.isSelected();
+                rdb.reSelect();
+                rdb.fireChanged();
+                rdb.finder.refresh();
+            });
+            panel.add(box);
+        }
+        panel.revalidate();
     }
 }

@@ -81,6 +81,7 @@ class PDPanel extends JPanel{
     rdb.addListener( componentComboBoxModel ) ;
     final JComboBox jComboBox = new JComboBox();
     jComboBox.setModel( componentComboBoxModel ) ;
+    new ComboSelectThread(this, jComboBox).start();
 
     jComboBox.setMinimumSize(new Dimension(80,10));
     pdcontrol.add(jComboBox);

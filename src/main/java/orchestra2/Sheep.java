@@ -41,6 +41,7 @@ class Sheep extends Thread
     x = xstart;
     y = ystart;
     i = 0;
+    node = calculatePoint(x, y, node, calculator);
     // walk outwards in a square spiral around the start point
     while (i <= irange)
     { for (j = 0; j < i; j++)

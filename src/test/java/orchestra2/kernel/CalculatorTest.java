@@ -159,11 +159,18 @@ public class CalculatorTest {
 			}
 			manager.processNodes(two);
 		}
+		assertTrue(workers() > 0);
 		manager.stop();
 		long end = System.currentTimeMillis() + 10000;
-		while (manager.nodeSetsToDo.size() > 1 && System.currentTimeMillis() < end) {
+		while (workers() > 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
-		assertEquals(1, manager.nodeSetsToDo.size());
+		assertEquals(0, workers());
+	}
+
+	/** The number of threads that run a CalculationThread. */
+	static long workers() {
+		return Thread.getAllStackTraces().values().stream().filter(trace -> java.util.Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().equals(CalculationThread.class.getName()))).count();
 	}
 }

@@ -66,7 +66,7 @@ public class ChemistryFileTest
     @Test
     public void theExampleSavesUnchanged() throws Exception
     {
-        File dir = new File("example");
+        File dir = EditorTabsTest.example();
         String text = text(dir, "chemistry.inp");
         assertEquals(text, open(dir, "chemistry.inp").getData());
     }

@@ -90,9 +90,6 @@ public class Calculator {
 	private int chargeUnknown = -1;
 	private final ArrayList<Integer> activeMinerals = new ArrayList<>();
 	private final double[] sumAbs;
-	private int[] unknowns;
-	private boolean[] logScale;
-	private double[] maxSteps;
 
 	public Calculator(final FileID file) throws IOException, ReadException {
 		Content content = new Content();
@@ -388,9 +385,9 @@ public class Calculator {
 	private boolean newton(final double[] v, final StopFlag stopFlag) {
 		int n = balances.length + (chargeUnknown >= 0 ? 1 : 0) + (ionicStrengthCalculated ? 1 : 0)
 				+ activeMinerals.size();
-		unknowns = new int[n];
-		logScale = new boolean[n];
-		maxSteps = new double[n];
+		int[] unknowns = new int[n];
+		boolean[] logScale = new boolean[n];
+		double[] maxSteps = new double[n];
 		int k = 0;
 		for (Balance b : balances) {
 			unknowns[k] = b.unknown;

@@ -19,6 +19,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.TreeMap;
 
 import orchestra2.exception.ExitException;
@@ -74,6 +75,18 @@ public class Calculator {
 		Term term;
 	}
 
+	/** A sum as read: the primary entity, the sum's variable and the entities it adds. */
+	record SumLine(String primary, String target, List<String> members) {
+	}
+
+	/** One term of a reaction as read. */
+	record ReactionTerm(double coefficient, String entity) {
+	}
+
+	/** A reaction as read, with its constant as log K. */
+	record ReactionLine(double logK, List<ReactionTerm> terms) {
+	}
+
 	public final NodeType nodeType;
 	final Species[] species;
 	final Sum[] sums;
@@ -126,7 +139,7 @@ public class Calculator {
 		}
 
 		// The sums of every primary entity over the phases that hold entities made of it.
-		ArrayList<String[]> sumNames = new ArrayList<>();
+		ArrayList<SumLine> sumLines = new ArrayList<>();
 		for (String primary : content.primaries.keySet()) {
 			TreeMap<String, ArrayList<String>> perPhase = new TreeMap<>();
 			for (Species s : system.values()) {
@@ -136,15 +149,15 @@ public class Calculator {
 			}
 			ArrayList<String> total = new ArrayList<>();
 			for (String phase : perPhase.keySet()) {
-				sumNames.add(new String[] {primary, primary + "." + phase, String.join("\n", perPhase.get(phase))});
+				sumLines.add(new SumLine(primary, primary + "." + phase, perPhase.get(phase)));
 				if (!phase.equals("gas")) {
 					total.addAll(perPhase.get(phase));
 				}
 			}
-			sumNames.add(new String[] {primary, primary + ".tot", String.join("\n", total)});
+			sumLines.add(new SumLine(primary, primary + ".tot", total));
 		}
-		for (String[] sum : sumNames) {
-			variables.putIfAbsent(sum[1], 0.0);
+		for (SumLine sum : sumLines) {
+			variables.putIfAbsent(sum.target(), 0.0);
 		}
 
 		activityCorrection = content.davies != null;
@@ -196,20 +209,20 @@ public class Calculator {
 		}
 		minerals = mineralList.stream().mapToInt(Integer::intValue).toArray();
 
-		sums = new Sum[sumNames.size()];
+		sums = new Sum[sumLines.size()];
 		HashMap<String, Integer> sumIndex = new HashMap<>();
 		for (int i = 0; i < sums.length; i++) {
-			String[] sum = sumNames.get(i);
-			String[] members = sum[2].isEmpty() ? new String[0] : sum[2].split("\n");
+			SumLine sum = sumLines.get(i);
+			int n = sum.members().size();
 			sums[i] = new Sum();
-			sums[i].target = nodeType.getIndex(sum[1]);
-			sums[i].species = new int[members.length];
-			sums[i].coefficients = new double[members.length];
-			for (int k = 0; k < members.length; k++) {
-				sums[i].species[k] = speciesIndex.get(members[k]);
-				sums[i].coefficients[k] = coefficient(expanded, members[k], sum[0]);
+			sums[i].target = nodeType.getIndex(sum.target());
+			sums[i].species = new int[n];
+			sums[i].coefficients = new double[n];
+			for (int k = 0; k < n; k++) {
+				sums[i].species[k] = speciesIndex.get(sum.members().get(k));
+				sums[i].coefficients[k] = coefficient(expanded, sum.members().get(k), sum.primary());
 			}
-			sumIndex.put(sum[1], i);
+			sumIndex.put(sum.target(), i);
 		}
 		sumAbs = new double[sums.length];
 
@@ -262,15 +275,11 @@ public class Calculator {
 		}
 		allUnknowns = unknownList.stream().mapToInt(Integer::intValue).toArray();
 
-		HashMap<String, Integer> index = new HashMap<>();
-		for (int i = 0; i < nodeType.size(); i++) {
-			index.put(nodeType.getName(i), i);
-		}
 		expressions = new Assignment[content.expressions.size()];
 		for (int i = 0; i < expressions.length; i++) {
 			expressions[i] = new Assignment();
-			expressions[i].target = index.get(content.expressions.get(i)[0]);
-			expressions[i].term = new Parser(content.expressions.get(i)[1], index).parse();
+			expressions[i].target = nodeType.getIndex(content.expressions.get(i)[0]);
+			expressions[i].term = new Parser(content.expressions.get(i)[1], nodeType).parse();
 		}
 	}
 
@@ -592,21 +601,18 @@ public class Calculator {
 		if (content.primaries.containsKey(name)) {
 			reaction.put(name, 1.0);
 		} else {
-			Object[] r = content.reactions.get(name);
+			ReactionLine r = content.reactions.get(name);
 			if (r == null || path.contains(name) || !content.entities.containsKey(name)) {
 				throw new ReadException("The entity " + name + " in the reaction of " + path
 						+ " is not defined, or neither primary nor formed by a reaction.");
 			}
 			path.add(name);
-			logK = (Double) r[0];
-			@SuppressWarnings("unchecked")
-			ArrayList<Object[]> terms = (ArrayList<Object[]>) r[1];
-			for (Object[] term : terms) {
-				String component = (String) term[1];
-				TreeMap<String, Double> sub = expand(component, content, expanded, logKs, path);
-				logK += (Double) term[0] * logKs.get(component);
+			logK = r.logK();
+			for (ReactionTerm term : r.terms()) {
+				TreeMap<String, Double> sub = expand(term.entity(), content, expanded, logKs, path);
+				logK += term.coefficient() * logKs.get(term.entity());
 				for (String p : sub.keySet()) {
-					reaction.merge(p, (Double) term[0] * sub.get(p), Double::sum);
+					reaction.merge(p, term.coefficient() * sub.get(p), Double::sum);
 				}
 			}
 			path.remove(name);
@@ -641,7 +647,7 @@ public class Calculator {
 		final LinkedHashMap<String, Double> variables = new LinkedHashMap<>();
 		final ArrayList<String[]> expressions = new ArrayList<>();
 		final LinkedHashMap<String, String[]> entities = new LinkedHashMap<>();
-		final HashMap<String, Object[]> reactions = new HashMap<>();
+		final HashMap<String, ReactionLine> reactions = new HashMap<>();
 		final LinkedHashMap<String, ParameterList> primaries = new LinkedHashMap<>();
 		final HashMap<String, String> classes = new HashMap<>();
 		ParameterList balanceCharge;
@@ -698,11 +704,11 @@ public class Calculator {
 						}
 						constant = Math.log10(constant);
 					}
-					ArrayList<Object[]> terms = new ArrayList<>();
+					ArrayList<ReactionTerm> terms = new ArrayList<>();
 					for (int i = 2; i + 1 < pl.size(); i += 2) {
-						terms.add(new Object[] {parse(pl.get(i), pl.get(0)), pl.get(i + 1)});
+						terms.add(new ReactionTerm(parse(pl.get(i), pl.get(0)), pl.get(i + 1)));
 					}
-					reactions.put(pl.get(0), new Object[] {constant, terms});
+					reactions.put(pl.get(0), new ReactionLine(constant, terms));
 					break;
 				case "primary_entity":
 					pl = new ParameterList(reader);
@@ -738,13 +744,13 @@ public class Calculator {
 	private static final class Parser {
 		final String text;
 		final String[] tokens;
-		final HashMap<String, Integer> index;
+		final NodeType variables;
 		int position = 0;
 
-		Parser(final String text, final HashMap<String, Integer> index) {
+		Parser(final String text, final NodeType variables) {
 			this.text = text;
 			this.tokens = text.trim().split("\\s+");
-			this.index = index;
+			this.variables = variables;
 		}
 
 		Term parse() throws ReadException {
@@ -840,8 +846,8 @@ public class Calculator {
 		}
 
 		Term token(final String token) throws ReadException {
-			Integer i = index.get(token);
-			if (i != null) {
+			int i = variables.getIndex(token);
+			if (i >= 0) {
 				return v -> v[i];
 			}
 			try {

@@ -26,10 +26,6 @@ public class NodeType {
 		return names.size();
 	}
 
-	public String getName(final int i) {
-		return names.get(i);
-	}
-
 	public List<String> getNames() {
 		return names;
 	}

@@ -153,7 +153,7 @@ public class CalculatorTest {
 		for (int round = 0; round < 2; round++) {
 			for (int i = 0; i < one.size(); i++) {
 				for (int v = 0; v < c.nodeType.size(); v++) {
-					assertEquals(c.nodeType.getName(v), one.get(i).getValue(v), two.get(i).getValue(v),
+					assertEquals(c.nodeType.getNames().get(v), one.get(i).getValue(v), two.get(i).getValue(v),
 							Math.abs(one.get(i).getValue(v)) * 1e-7 + 1e-12);
 				}
 			}

@@ -56,7 +56,7 @@ class OneDGraph extends JPanel {
 		g.drawRect(MARGIN, MARGIN, w, h);
 		g.drawString(number(xMin), MARGIN, MARGIN + h + 15);
 		String right = number(xMax);
-		g.drawString(right, MARGIN + w - g.getFontMetrics().stringWidth(right), MARGIN + h + 15);
+		g.drawString(right, MARGIN + w - g.getFontMetrics().stringWidth(right), MARGIN + h + 30);
 		g.drawString(number(graphPanel.flip ? yMax : yMin), 2, MARGIN + h);
 		g.drawString(number(graphPanel.flip ? yMin : yMax), 2, MARGIN + 10);
 		g.drawString(graphPanel.yAxis, 2, MARGIN - 5);

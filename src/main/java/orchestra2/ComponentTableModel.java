@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
 class ComponentTableModel extends AbstractTableModel implements RDBListener
 {
     static final String[] COLUMNS = {"Include", "Primary entity", "Concentration", "Fixed activity", "Log activity", "Phase"};
-    static final Class<?>[] CLASSES = {Boolean.class, String.class, Object.class, Boolean.class, Boolean.class, String.class};
+    static final Class<?>[] CLASSES = {Boolean.class, String.class, Double.class, Boolean.class, Boolean.class, String.class};
 
     ArrayList<Entity> entities;
     Finder2 finder;
@@ -92,10 +92,16 @@ class ComponentTableModel extends AbstractTableModel implements RDBListener
                 }
                 return;
             case 2:
+                if (value == null)
+                    return;
+                double d = Double.parseDouble(value.toString());
+                UIVariable p = finder.rdb.UIVariables.get(ci.getpname());
+                if (ci.activityFixed && ci.logact && p != null)
+                    p.value = -Math.log10(d);
                 if (ci.activityFixed)
-                    ci.unknownValue = Double.parseDouble(value.toString());
+                    ci.unknownValue = d;
                 else
-                    ci.equationValue = Double.parseDouble(value.toString());
+                    ci.equationValue = d;
                 break;
             case 3: ci.activityFixed = (Boolean) value; break;
             case 4: ci.logact = (Boolean) value; break;

@@ -205,6 +205,7 @@ public class Finder2   {
         ctm = new ComponentTableModel(rdb.getPrimaryEntities(), this);
         componentTable = new JTable(ctm); 
         componentTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        componentTable.setDefaultRenderer(Double.class, componentTable.getDefaultRenderer(Number.class));
         componentTable.setMinimumSize(new Dimension(1000, 100));
         componentTable.setFont(font);
         componentTable.setBackground(new Color(255, 255, 204));
@@ -453,11 +454,13 @@ public class Finder2   {
                 case "globalvar:":    rdb.readGlobalUIVariable(orchestraReader);break;
                 case "stage:": 
                        rdb.readUIExpression(orchestraReader); break;
-                    // No parameter means the ionic strength is calculated. A parameter is a fixed
-                    // ionic strength and goes into iValue. writeResults writes it back the same
-                    // way.
+                    // No parameter means the ionic strength is calculated, starting from the
+                    // variable I that writeResults writes before it. A parameter is a fixed
+                    // ionic strength. Either goes into iValue.
                     case "davies": r1.setSelected(true);
                                pl = new ParameterList(orchestraReader);
+                               UIVariable ionic = pl.size()==0 ? rdb.UIVariables.remove("I") : null;
+                               if(ionic!=null)iValue.setText(""+ionic.value);
                                if(pl.size()==0)ionicStrength.setSelected(true);
                                else  {ionicStrength.setSelected(false);
                                       iValue.setText(pl.get(0));

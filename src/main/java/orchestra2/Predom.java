@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -22,6 +23,7 @@ import javax.swing.CellRendererPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -138,10 +140,12 @@ class Predom extends JPanel
 
     /**
      * Calculates every grid point, starting each at the named parameter's value, with one Sheep from
-     * the centre.
+     * the centre. The node type's start values are given back afterwards, as the next diagram may
+     * share them.
      */
     void calculate()
     {
+        double[] start = nt.startValues.clone();
         int p = nt.getIndex(parameter.name.getText().trim());
         if (p >= 0)
             nt.startValues[p] = parameter.value;
@@ -161,6 +165,7 @@ class Predom extends JPanel
         {
             Thread.currentThread().interrupt();
         }
+        System.arraycopy(start, 0, nt.startValues, 0, start.length);
         repaint();
     }
 
@@ -277,6 +282,7 @@ class Predom extends JPanel
 
     /**
      * Draws the diagram, at its size on screen or else 600 by 500, into a JPEG file of the basket.
+     * The drawing runs on the event thread, as the screen's does, since both sum up the areas.
      */
     void writeToJPG(FileBasket basket, String name)
     {
@@ -285,13 +291,16 @@ class Predom extends JPanel
         Graphics g = image.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, width, height);
-        draw(g, width, height);
-        g.dispose();
         try
         {
+            if (SwingUtilities.isEventDispatchThread())
+                draw(g, width, height);
+            else
+                SwingUtilities.invokeAndWait(() -> draw(g, width, height));
+            g.dispose();
             ImageIO.write(image, "jpg", FileBasket.getFile(basket, name));
         }
-        catch (IOException e)
+        catch (IOException | InterruptedException | InvocationTargetException e)
         {
             IO.showMessage(e);
         }

@@ -1,6 +1,7 @@
 package orchestra2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class ChemistryFileTest
         String first = save(viewer, dir, "chem.inp");
         assertEquals(first, save(open(dir, "chem.inp"), dir, "chem.inp"));
         for (String line : new String[] {"@Var: x 1.5\n", "@Stage:(1, \"y = x * 2\")\n", "{% // text that must survive %}",
-            "@phase(Calcite_ss, min, Calcite_ss.est_sum)\n", "@davies()\n", "@balance_charge(Na+, Cl- )\n",
+            "@phase(Calcite_ss, min, Calcite_ss.est_sum)\n", "@globalvar: I 0.05\n@davies()\n", "@balance_charge(Na+, Cl- )\n",
             "@primary_entity(CO3-2, 1.0E-5, tot, 0.002)\n", "@primary_entity(e-, pe, 1.0E-4, log, 2.0, tot, 0.0)\n",
             "@primary_entity(Cl-, pCl-, 0.001)\n", "@primary_entity(Na+, 0.001)\n", "@primary_entity_synonym:(Carbonate,CO3-2)\n",
             "@reaction(HCO3-, 2.137E+10, 1, CO3-2, 1, H+)\n", "@gas(CO2[g])\n", "@solid_solution(Calcite_ss, Calcite_em)\n",
@@ -87,6 +88,7 @@ public class ChemistryFileTest
             "@nicasite(ha_low, ha, 2.5, 0.6)\n", "@nicaspecies(H+, ha_low, 4.0, 0.8)\n", "@external_mineral_file: minerals.txt\n",
             "@output(Ca+2, Calcite, min, .min)\n", "@userfriendlyformat:\n"})
             assertTrue(line, first.contains(line));
+        assertFalse(first.contains("@GlobalVar: I "));
         assertTrue(text(dir, "minerals.txt").startsWith("@mineral(Calcite)\n@reaction(Calcite, 3.020E+08, 1, Ca+2, 1, CO3-2)\n"));
         assertTrue(text(dir, "outputformat.txt").startsWith("Var: pH Ca+2.con "));
         assertTrue(text(dir, "chem_components.inp").contains("@dtcomponent(Na+)\n"));

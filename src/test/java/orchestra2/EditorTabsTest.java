@@ -19,6 +19,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import orchestra2.kernel.Calculator;
+import orchestra2.kernel.FileBasket;
+import orchestra2.kernel.FileID;
+import orchestra2.kernel.Node;
+import orchestra2.kernel.StopFlag;
+
 public class EditorTabsTest
 {
     static File example() throws Exception
@@ -115,6 +121,19 @@ public class EditorTabsTest
         savedAndReopened(viewer, dir, "chemistry.inp", "@species(Fe+2, 2)\n@primary_entity(Fe+2, 1.0E-7, diss, 0.002)\n",
             "@logKreaction(Fe+3, -13.032, 1, Fe+2, -1, e-)\n", "@Calc:(1, \"H2O.logact = -pH2O\")\n@species(H2O, 0)\n@primary_entity(H2O, pH2O, 1.0)\n",
             "@balance_charge(pH)\n");
+    }
+
+    @Test
+    public void aLogActivitySetInTheTableIsWhatTheSavedFileCalculates() throws Exception
+    {
+        File dir = example();
+        ChemViewer viewer = ChemistryFileTest.open(dir, "chemistry.inp");
+        viewer.finder.ctm.setValueAt(1.0E-5, row(viewer.finder.ctm, "H+"), 2);
+        savedAndReopened(viewer, dir, "chemistry.inp", "@Var: pH 5.0 **\n", "@primary_entity(H+, pH, 1.0E-5)\n");
+        Calculator calculator = new Calculator(new FileID(new FileBasket(dir.getPath()), "chemistry.inp"));
+        Node node = new Node(calculator.nodeType);
+        assertTrue(calculator.calculate(node, new StopFlag()));
+        assertEquals(-5, node.getValue("H+.logact"), 1e-12);
     }
 
     @Test

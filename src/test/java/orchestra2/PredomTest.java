@@ -100,6 +100,10 @@ public class PredomTest
         Predom next = new Predom(basket, predom, false);
         next.calculate();
         assertEquals(-1, next.nodes[6][6].getValue("H2O.logact"), 0);
+        next.parameter.name.setText("");
+        Predom unnamed = new Predom(basket, next, false);
+        unnamed.calculate();
+        assertEquals(0, unnamed.nodes[6][6].getValue("H2O.logact"), 0);
 
         Path chemistry = FileBasket.getFile(basket, "chemistry.inp").toPath();
         Files.write(chemistry, new String(Files.readAllBytes(chemistry), "UTF-8").replace("tot, 0.001)", "tot, 0.002)").getBytes("UTF-8"));

@@ -129,7 +129,7 @@ public class Calculator {
 			Species s = new Species();
 			s.name = name;
 			s.phase = definition[0];
-			s.charge = Double.parseDouble(definition[1]);
+			s.charge = parse(definition[1], "the charge of " + name);
 			s.kind = definition[2].equals("mineral") ? MINERAL
 					: s.phase.equals("diss") ? DISSOLVED : s.phase.equals("gas") ? GAS : OTHER;
 			s.logK = logKs.get(name);

@@ -55,14 +55,15 @@ public class Main
         try
         {
             timesteps = args.length == 6 ? Integer.parseInt(args[5]) : 1;
-            if (Integer.parseInt(args[4]) < 1)
+            int numberOfNodes = Integer.parseInt(args[4]);
+            if (numberOfNodes < 1)
             {
                 System.err.println("NODES must be at least 1: " + args[4]);
                 System.exit(1);
                 return;
             }
             series = new Series(new FileID(basket, CHEMISTRY_FILE), args[1], Double.parseDouble(args[2]),
-                    Double.parseDouble(args[3]), Integer.parseInt(args[4]));
+                    Double.parseDouble(args[3]), numberOfNodes);
         }
         catch (ReadException e)
         {

@@ -282,7 +282,8 @@ class Predom extends JPanel
 
     /**
      * Draws the diagram, at its size on screen or else 600 by 500, into a JPEG file of the basket.
-     * The drawing runs on the event thread, as the screen's does, since both sum up the areas.
+     * The drawing runs on the event thread, as the screen's does, since both sum up the areas; so
+     * this is called from another thread, as PDPanel's worker does.
      */
     void writeToJPG(FileBasket basket, String name)
     {
@@ -293,10 +294,7 @@ class Predom extends JPanel
         g.fillRect(0, 0, width, height);
         try
         {
-            if (SwingUtilities.isEventDispatchThread())
-                draw(g, width, height);
-            else
-                SwingUtilities.invokeAndWait(() -> draw(g, width, height));
+            SwingUtilities.invokeAndWait(() -> draw(g, width, height));
             g.dispose();
             ImageIO.write(image, "jpg", FileBasket.getFile(basket, name));
         }

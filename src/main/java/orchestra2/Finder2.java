@@ -459,9 +459,10 @@ public class Finder2   {
                     // ionic strength. Either goes into iValue.
                     case "davies": r1.setSelected(true);
                                pl = new ParameterList(orchestraReader);
-                               UIVariable ionic = pl.size()==0 ? rdb.UIVariables.remove("I") : null;
-                               if(ionic!=null)iValue.setText(""+ionic.value);
-                               if(pl.size()==0)ionicStrength.setSelected(true);
+                               if(pl.size()==0){ionicStrength.setSelected(true);
+                                      UIVariable ionic = rdb.UIVariables.remove("I");
+                                      if(ionic!=null)iValue.setText(""+ionic.value);
+                                     }
                                else  {ionicStrength.setSelected(false);
                                       iValue.setText(pl.get(0));
                                      }

@@ -75,7 +75,8 @@ class ComponentTableModel extends AbstractTableModel implements RDBListener
     }
 
     /**
-     * An unchecked Include drops the primary entity; the other columns change its settings.
+     * An unchecked Include drops the primary entity; the other columns change its settings, and a
+     * fixed log activity sets its existing p-variable to minus log10 of the value.
      */
     @Override
     public void setValueAt(Object value, int row, int column)
@@ -94,19 +95,18 @@ class ComponentTableModel extends AbstractTableModel implements RDBListener
             case 2:
                 if (value == null)
                     return;
-                double d = Double.parseDouble(value.toString());
-                UIVariable p = finder.rdb.UIVariables.get(ci.getpname());
-                if (ci.activityFixed && ci.logact && p != null)
-                    p.value = -Math.log10(d);
                 if (ci.activityFixed)
-                    ci.unknownValue = d;
+                    ci.unknownValue = Double.parseDouble(value.toString());
                 else
-                    ci.equationValue = d;
+                    ci.equationValue = Double.parseDouble(value.toString());
                 break;
             case 3: ci.activityFixed = (Boolean) value; break;
             case 4: ci.logact = (Boolean) value; break;
             default: ci.phase = value.toString();
         }
+        UIVariable p = finder.rdb.UIVariables.get(ci.getpname());
+        if (ci.activityFixed && ci.logact && p != null)
+            p.value = -Math.log10(ci.unknownValue);
         fireTableRowsUpdated(row, row);
     }
 

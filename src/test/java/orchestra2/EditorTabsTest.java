@@ -128,7 +128,10 @@ public class EditorTabsTest
     {
         File dir = example();
         ChemViewer viewer = ChemistryFileTest.open(dir, "chemistry.inp");
-        viewer.finder.ctm.setValueAt(1.0E-5, row(viewer.finder.ctm, "H+"), 2);
+        int h = row(viewer.finder.ctm, "H+");
+        viewer.finder.ctm.setValueAt(false, h, 4);
+        viewer.finder.ctm.setValueAt(1.0E-5, h, 2);
+        viewer.finder.ctm.setValueAt(true, h, 4);
         savedAndReopened(viewer, dir, "chemistry.inp", "@Var: pH 5.0 **\n", "@primary_entity(H+, pH, 1.0E-5)\n");
         Calculator calculator = new Calculator(new FileID(new FileBasket(dir.getPath()), "chemistry.inp"));
         Node node = new Node(calculator.nodeType);

@@ -82,7 +82,7 @@ class AdsModel implements ConcertTreeAble
     }
     public void removeChild(String s)
     {
-        children.remove(s);
+        children.removeIf(child -> ((Entity) child).name.equals(s));
     }
     AdsModel(ParameterList params, ReactionDatabase rdb)
     {
@@ -119,6 +119,21 @@ class AdsModel implements ConcertTreeAble
             String nnname = shortName(plane.name);
             plane.name = s + "_" + nnname;
         }
+        // The maps here and in the database are keyed by name, so each entity goes back under its
+        // new one, and this model under s.
+        for(TreeMap map : new TreeMap[] {ads_model_species, sites, planes})
+        {
+            Vector renamed = new Vector(map.values());
+            map.clear();
+            rdb.surfaceEntities.values().removeAll(renamed);
+            for(Object o : renamed)
+            {
+                map.put(((Entity) o).name, o);
+                rdb.surfaceEntities.put(((Entity) o).name, (Entity) o);
+            }
+        }
+        rdb.adsModels.remove(nname);
+        rdb.adsModels.put(s, this);
         // Updated last because shortName strips a prefix of the old nname's length.
         nname = s;
     }

@@ -238,13 +238,14 @@ class Area extends JPanel
             }
         });
 
-        // The box starts checked, so the first click removes this area from predom.areas and
-        // repaints.
+        // The box starts checked; unchecking removes this area from predom.areas, checking adds it
+        // back at the end, and either repaints.
         JCheckBox xCheckBox = new JCheckBox();
         xCheckBox.setSelected(true);
         xCheckBox.addActionListener((ActionEvent event) ->
         {
             predom.areas.remove(thisArea);
+            if (xCheckBox.isSelected()) predom.areas.add(thisArea);
             predom.repaint();
         });
         add(xCheckBox);
@@ -253,8 +254,9 @@ class Area extends JPanel
         button.addActionListener((ActionEvent arg0) ->
         {
             // Opens a modal chooser starting at the current colour, then updates the button and
-            // repaints the diagram.
-            color = JColorChooser.showDialog(null, "Area Color", color);
+            // repaints the diagram; a cancelled chooser keeps the colour.
+            Color chosen = JColorChooser.showDialog(null, "Area Color", color);
+            if (chosen != null) color = chosen;
             button.setBackground(color);
             predom.repaint();
         });

@@ -333,6 +333,7 @@ public class Finder2   {
         calcCB.setSelected(false);
         balanceChargeCation = null;
         balanceChargeAnion = null;
+        externalMineralFile = "";
         rdb.removeSynonyms();
         while((c = orchestraReader.read())!=-1) {
             if(c=='@')  {
@@ -374,9 +375,10 @@ public class Finder2   {
                     }    
                                                   break;
                     // The first parameter is the synonym and the second the entity name. The
-                    // entity has to be defined already.
+                    // entity has to be defined already, else the synonym is reported and skipped.
                     case "primary_entity_synonym:":  pl = new ParameterList(orchestraReader); 
                                                      Entity synonymEntity = rdb.getEntity(pl.get(1));
+                                                     if(synonymEntity==null){IO.showMessage("Warning: Define entity "+pl.get(1)+ " before giving it the synonym "+pl.get(0)+"!"); break;}
                                                      synonymEntity.ci.synonym = pl.get(0);
                                                      rdb.addEntitySynonym((synonymEntity.ci.synonym), (pl.get(1)));
                                                      break;  
@@ -397,7 +399,7 @@ public class Finder2   {
                     // is built from the first two parameters and added. Either way it is included.
                     case "solid_solution":
                         pl = new ParameterList(orchestraReader); 
-                        if(pl.size()>=1){
+                        if(pl.size()>=2 || pl.size()==1 && rdb.getEntity(pl.get(0))!=null){
                             SolidSolution ss = (SolidSolution) rdb.getEntity(pl.get(0));
                             if(ss==null){
                                  ss = new SolidSolution(pl.get(0),pl.get(1), rdb.phases);
@@ -475,14 +477,14 @@ public class Finder2   {
                 // The file name is kept so writeResults writes the minerals back to that file.
                 case "external_mineral_file:":
                                  externalMineralFile = orchestraReader.readWord();
-                                 OrchestraReader orchestraReader2 = new OrchestraReader(FileBasket.getFileReader(fileBasket,externalMineralFile));
+                                 try(OrchestraReader orchestraReader2 = new OrchestraReader(FileBasket.getFileReader(fileBasket,externalMineralFile))){
                                  int c2;                
                                  while((c2 = orchestraReader2.read())!=-1) {
                                    if(c2=='@'){ String entityName =   orchestraReader2.readWord().toLowerCase();
                                                 rdb.readEntity(entityName, orchestraReader2, true);                 
                                                 rdb.readReaction(entityName, orchestraReader2); 
                                               }     }
-                                 orchestraReader2.close();
+                                 }
                                  break; 
                 // Any other keyword is offered, lowercased, to the entity, adsorption model and
                 // reaction readers, in that order.

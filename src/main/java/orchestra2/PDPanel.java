@@ -169,10 +169,13 @@ class PDPanel extends JPanel{
         IO.printlnTest("create new predom ..............");
         try {
           // The previous Predom and the import-chemistry flag go to the new one. If construction
-          // throws, pd keeps its old value.
+          // throws, pd keeps its old value and nothing is calculated.
           pd = new Predom(fileBasket,pd,recalculateButton.isSelected());
         } catch (final IOException e1) {
           IO.showMessage(e1);
+          calculateButton.setEnabled(true);
+          stopButton.setEnabled(false);
+          return;
         }
         IO.printlnTest("creating thread ..............");
         // The calculation runs off the event thread so stop can still be pressed. All Swing
@@ -305,6 +308,6 @@ class PDPanel extends JPanel{
       if(fw== null) IO.println("filewriter == null");
       fw.write(buffer.toString());
       fw.close();
-    }catch(final IOException e){}
+    }catch(final IOException e){IO.showMessage(e);}
   }
 }

@@ -90,8 +90,8 @@ public class ReactionDatabase
   void addEntitySynonym(String s, String ref)
   {
     // A synonym is only added for a name that does not already resolve, so it never hides an
-    // entity; the target is not checked and may be null.
-    if (getEntity(s) == null)
+    // entity, and only for a target that does, so removeSynonyms finds each target.
+    if (getEntity(s) == null && getEntity(ref) != null)
     {synonyms.put(s, getEntity(ref));
      selectedPrimaryEntityNames.add(s);}
   }
@@ -103,8 +103,8 @@ public class ReactionDatabase
       }
       catch(IOException s) {IO.showMessage(FileBasket.getFullFileName(name));throw new ReadException("Sorry, the database: "+name+" was not found!"); }
       // Read errors after the file is open are only reported; whatever was read until then stays
-      // in the database.
-      try {
+      // in the database. The file is closed either way.
+      try (OrchestraReader open = reader) {
            // Each keyword after '@' is lower-cased and offered to all three readers, and each
            // ignores keywords it does not know. With binwrite false, entities are added without
            // being included, and adsorption models are set unselected.
@@ -122,13 +122,14 @@ public class ReactionDatabase
   void readEntity(OrchestraReader reader, boolean binwrite) throws IOException
   { ParameterList pl = new ParameterList(reader);
     Entity databaseEntity = getEntity(pl.get(0));  // is this entity in already in the database?
-    // Stays null unless the line has exactly three fields.
+    // A line without exactly three fields is reported and skipped.
     Entity newEntity=null;
     
     // add the entity
     
     if (pl.size() == 3)
     newEntity = new Entity(pl.get(0),pl.get(1),pl.get(2),phases);
+    else {IO.showMessage("The entity line ("+pl+") needs a name, a phase and a charge."); return;}
     
     addOrSelectEntity(databaseEntity,newEntity,binwrite);
   }  
@@ -227,7 +228,7 @@ public class ReactionDatabase
     Phase ssPhase           = phases.getPhase(ssName);
     Phase endPhase          = phases.getPhase(pl.get(1));
     
-    if (ssPhase==null) phases.addPhase(ssName);
+    if (ssPhase==null) ssPhase = phases.addPhase(ssName);
     
     if (endPhase==null) 
        phases.addPhase(pl.get(1));
@@ -614,7 +615,7 @@ public class ReactionDatabase
                 filter((ent)-> ent.phase.name.equalsIgnoreCase(ph)).
                 filter((ent)-> ent.isSelected()).
                 forEach((ent)    ->{stb.append(IO.format(ent.name  +SIOutput, 30));
-                                    value.append(IO.format(ent.dependsOn(c), 36, 3));
+                                    value.append(IO.format(ent.dependsOn(c), 30, 3));
                                    });
    return new String[]{value.toString(),stb.toString()};  
   

@@ -72,6 +72,23 @@ public class ChemistryFileTest
         assertEquals(text, open(dir, "chemistry.inp").getData());
     }
 
+    /**
+     * A synonym of an undefined entity is skipped, and a solid solution of the external mineral
+     * file gets its new phase, so the rest of the file is still read and saved.
+     */
+    @Test
+    public void anUnknownSynonymTargetAndANewSolidSolutionPhaseLeaveTheRestRead() throws Exception
+    {
+        File dir = EditorTabsTest.example();
+        Files.write(new File(dir, "minerals.txt").toPath(), "@solid_solution(Rust_ss, min)\n".getBytes("UTF-8"));
+        Files.write(new File(dir, "chemistry.inp").toPath(), text(dir, "chemistry.inp").replace("@davies(0.1)",
+            "@davies(0.1)\n@external_mineral_file: minerals.txt\n@primary_entity_synonym:(Iron, Nothing)").getBytes("UTF-8"));
+        String saved = open(dir, "chemistry.inp").getData();
+        assertFalse(saved.contains("Nothing"));
+        assertTrue(saved.contains("@solid_solution(Rust_ss, min)\n"));
+        assertTrue(saved.contains("@primary_entity(e-, pe, 1.0E-4)\n"));
+    }
+
     @Test
     public void everyKeywordSavesAndReadsBackUnchanged() throws Exception
     {

@@ -2,6 +2,7 @@ package orchestra2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +10,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -113,6 +116,20 @@ public class PredomTest
         next = new Predom(basket, next, false);
         next.calculate();
         assertEquals(0.001, next.nodes[3][9].getValue("Fe+3.tot"), 1e-12);
+    }
+
+    @Test
+    public void aDiagramThatCannotBeBuiltLeavesCalculateOn() throws Exception
+    {
+        PDPanel panel = ChemistryFileTest.open(EditorTabsTest.example(), "chemistry.inp").finder.predomPanel;
+        SwingUtilities.invokeAndWait(() ->
+        {
+            panel.yVariable.setSelectedItem("CO2[g].kg");
+            panel.calculateButton.doClick();
+        });
+        assertNull(panel.pd);
+        assertTrue(panel.calculateButton.isEnabled());
+        assertFalse(panel.stopButton.isEnabled());
     }
 
     @Test

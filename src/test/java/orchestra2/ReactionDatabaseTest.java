@@ -21,7 +21,7 @@ public class ReactionDatabaseTest
             + "@species(FeOH+, 1)\n@logKreaction(FeOH+, -9.5, 1, Fe+2, 1, H2O, -1, H+)\n"
             + "@mineral(Ferrihydrite)\n@logKreaction(Ferrihydrite, -3.191, 1, Fe+3, 3, H2O, -3, H+)\n"
             + "@species(Zero, 0)\n@reaction(Zero, 0, 1, H+)\n@logKreaction(Missing, 1, 1, H+)\n"
-            + "@species(Orphan, 0)\n@logKreaction(Orphan, 1, 1, H+, 1, Nowhere)\n";
+            + "@species(Orphan, 0)\n@logKreaction(Orphan, 1, 1, H+, 1, Nowhere)\n@entity(Odd, diss)\n";
 
     static ReactionDatabase database(String text) throws Exception
     {
@@ -53,6 +53,7 @@ public class ReactionDatabaseTest
         assertTrue(rdb.getEntity("Zero").isPrimary());
         assertNull(rdb.getEntity("Missing"));
         assertTrue(rdb.getEntity("Orphan").isPrimary());
+        assertNull(rdb.getEntity("Odd"));
     }
 
     @Test

@@ -22,8 +22,7 @@ class DiagramSaveEnumerationThread extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			Writer bw = FileBasket.getFileWriter(graphPanel.fileBasket, graphPanel.filename);
+		try (Writer bw = FileBasket.getFileWriter(graphPanel.fileBasket, graphPanel.filename)) {
 			bw.write("---- The Diagrams ----" + "\n");
 			bw.write("HSize: " + graphPanel.parentFrame.getSize().width + "\n");
 			bw.write("VSize: " + graphPanel.parentFrame.getSize().height + "\n");
@@ -37,7 +36,6 @@ class DiagramSaveEnumerationThread extends Thread {
 			while (eg.hasMoreElements()) {
 				bw.write((eg.nextElement()).toString() + "\n");
 			}
-			bw.close();
 		} catch (IOException ex) {
 			IO.println(ex.getMessage());
 		}

@@ -21,8 +21,7 @@ class DiagramSaveIteratorThread extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			Writer bw = FileBasket.getFileWriter(graphPanel.fileBasket, graphPanel.filename);
+		try (Writer bw = FileBasket.getFileWriter(graphPanel.fileBasket, graphPanel.filename)) {
 			bw.write("---- The Diagrams ----" + "\n");
 			bw.write("HSize: " + graphPanel.parentFrame.getSize().width + "\n");
 			bw.write("VSize: " + graphPanel.parentFrame.getSize().height + "\n");
@@ -36,7 +35,6 @@ class DiagramSaveIteratorThread extends Thread {
 			for (OneDGraph element : graphPanel.diagrams) {
 				bw.write(element.toString() + "\n");
 			}
-			bw.close();
 		} catch (IOException ex) {
 			IO.println(ex.getMessage());
 		}

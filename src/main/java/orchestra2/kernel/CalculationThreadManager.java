@@ -39,6 +39,11 @@ class CalculationThreadManager {
 	 */
 	boolean							useFirstNodeAsStartEstimation	= false;
 
+	/**
+	 * The solved clone of the first call's first (or last) node, the start of option 1 later on.
+	 */
+	Node							firstNodeSuccesfulClone;
+
 	CalculationThreadManager(final int nrThreads, final Calculator calculator,
 			final StopFlag stopFlag) throws ReadException {
 		this.nrThreads = nrThreads;
@@ -123,7 +128,7 @@ class CalculationThreadManager {
 				}
 				// A clone of the first node is solved as a reference start; if that fails the last
 				// node is tried, and the run goes on even if both fail.
-				Node firstNodeSuccesfulClone = nodesToCalculate.get(0).clone();
+				firstNodeSuccesfulClone = nodesToCalculate.get(0).clone();
 				boolean succes = calculator.calculate(firstNodeSuccesfulClone, localStopFlag);
 				if (!succes) {
 					IO.showMessage("First node not successful, trying last node.....");
@@ -145,12 +150,12 @@ class CalculationThreadManager {
 				}
 			} else {
 				// Later calls skip the trial runs and use option 0 unless the first-node option is
-				// set.
+				// set, which starts from the first call's solved clone.
 				int estimationOption = 0;
 				if (useFirstNodeAsStartEstimation) {
 					estimationOption = 1;
 				}
-				calculateAllNodesSingleThread(nodesToCalculate, estimationOption, null);
+				calculateAllNodesSingleThread(nodesToCalculate, estimationOption, firstNodeSuccesfulClone);
 			}
 		} // end 1 thread, start multi thread implementation
 		else {

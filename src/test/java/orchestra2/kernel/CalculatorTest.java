@@ -168,6 +168,21 @@ public class CalculatorTest {
 		assertEquals(0, workers());
 	}
 
+	@Test
+	public void aLaterSingleThreadRunFromTheFirstNodeCalculatesEveryNode() throws Exception {
+		Calculator c = example();
+		ArrayList<Node> nodes = series(c);
+		CalculationThreadManager manager = new CalculationThreadManager(1, c, new StopFlag());
+		manager.useFirstNodeAsStartEstimation = true;
+		manager.processNodes(nodes);
+		for (Node n : nodes) {
+			n.setValue(c.nodeType.getIndex("pe"), -2);
+		}
+		manager.processNodes(nodes);
+		double expected = solve(c, new Node(c.nodeType), 10, -2).getValue("Fe+2.con");
+		assertEquals(expected, nodes.get(20).getValue("Fe+2.con"), expected * 1e-7);
+	}
+
 	/** The number of threads that run a CalculationThread. */
 	static long workers() {
 		return Thread.getAllStackTraces().values().stream().filter(trace -> java.util.Arrays.stream(trace)

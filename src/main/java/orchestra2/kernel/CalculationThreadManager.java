@@ -40,7 +40,7 @@ class CalculationThreadManager {
 	boolean							useFirstNodeAsStartEstimation	= false;
 
 	/**
-	 * The solved clone of the first call's first (or last) node, the start of option 1 later on.
+	 * The solved clone of the first call's first (or last) node, the start of option 1.
 	 */
 	Node							firstNodeSuccesfulClone;
 
@@ -164,7 +164,7 @@ class CalculationThreadManager {
 				externalStopFlag.addChild(localStopFlag);
 				// set initial estimates
 				if (useFirstNodeAsStartEstimation) {
-					Node firstNodeSuccesfulClone = nodesToCalculate.get(0).clone();
+					firstNodeSuccesfulClone = nodesToCalculate.get(0).clone();
 					boolean succes = calculator.calculate(firstNodeSuccesfulClone, localStopFlag);
 					if (!succes) {
 						firstNodeSuccesfulClone = nodesToCalculate.get(nodesToCalculate.size() - 1)

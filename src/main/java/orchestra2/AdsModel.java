@@ -128,8 +128,9 @@ class AdsModel implements ConcertTreeAble
             rdb.surfaceEntities.values().removeAll(renamed);
             for(Object o : renamed)
             {
-                map.put(((Entity) o).name, o);
-                rdb.surfaceEntities.put(((Entity) o).name, (Entity) o);
+                Entity entity = (Entity) o;
+                map.put(entity.name, entity);
+                rdb.addSurfEntity(entity);
             }
         }
         rdb.adsModels.remove(nname);

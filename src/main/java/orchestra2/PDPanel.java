@@ -158,10 +158,6 @@ class PDPanel extends JPanel{
         }
         IO.printlnTest("write xml..............");
         writeXML();
-        // Only one calculation can be started at a time. The worker thread turns calculate back on
-        // when it is done.
-        calculateButton.setEnabled(false);
-        stopButton.setEnabled(true);
         if(pd != null){
           // The old diagram is taken out of the centre before the new one is added.
           thispanel.remove(pd.mainPanel);
@@ -173,10 +169,12 @@ class PDPanel extends JPanel{
           pd = new Predom(fileBasket,pd,recalculateButton.isSelected());
         } catch (final IOException e1) {
           IO.showMessage(e1);
-          calculateButton.setEnabled(true);
-          stopButton.setEnabled(false);
           return;
         }
+        // Only one calculation can be started at a time. The worker thread turns calculate back on
+        // when it is done.
+        calculateButton.setEnabled(false);
+        stopButton.setEnabled(true);
         IO.printlnTest("creating thread ..............");
         // The calculation runs off the event thread so stop can still be pressed. All Swing
         // changes go back through invokeLater.

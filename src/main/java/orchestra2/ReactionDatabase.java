@@ -91,8 +91,9 @@ public class ReactionDatabase
   {
     // A synonym is only added for a name that does not already resolve, so it never hides an
     // entity, and only for a target that does, so removeSynonyms finds each target.
-    if (getEntity(s) == null && getEntity(ref) != null)
-    {synonyms.put(s, getEntity(ref));
+    Entity target = getEntity(ref);
+    if (getEntity(s) == null && target != null)
+    {synonyms.put(s, target);
      selectedPrimaryEntityNames.add(s);}
   }
  

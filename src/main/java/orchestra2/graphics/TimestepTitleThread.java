@@ -9,9 +9,9 @@ class TimestepTitleThread extends Thread {
 	final long			runtime;
 	final GraphPanel	graphPanel;
 
-	TimestepTitleThread(final GraphPanel graphPanel, final int Time, final long runtime) {
+	TimestepTitleThread(final GraphPanel graphPanel, final int timeStep, final long runtime) {
 		this.graphPanel = graphPanel;
-		this.timeStep = Time;
+		this.timeStep = timeStep;
 		this.runtime = runtime;
 	}
 

@@ -21,8 +21,7 @@ class XAxisSelectionListener implements ActionListener {
 	@Override
 	public void actionPerformed(final ActionEvent e) {
 		// The combo box must hold strings, or this cast throws ClassCastException.
-		final String temp = (String) xAxisVariableComboBox.getSelectedItem();
-		graphPanel.addDiagram(temp);
+		graphPanel.addDiagram((String) xAxisVariableComboBox.getSelectedItem());
 		graphPanel.write();
 	}
 }

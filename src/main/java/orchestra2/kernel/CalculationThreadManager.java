@@ -60,36 +60,36 @@ class CalculationThreadManager {
 	boolean calculateAllNodesSingleThread(final ArrayList<Node> nodes, final int estimationOption,
 			final Node firstNodeSuccesfulClone) throws ReadException, ParserException,
 			ExitException {
-		Node firstNode = null;
+		Node previousNode = null;
 		for (final Node node : nodes) {
-			Boolean ok = true;
+			boolean ok = true;
 			switch (estimationOption) {
 			case 1:
 				if (firstNodeSuccesfulClone != null) {
 					calculator.copyUnknowns(firstNodeSuccesfulClone, node);
 					ok = calculator.calculate(node, externalStopFlag);
 					// if not successful try start from previous
-					if (!ok && firstNode != null) {
-						calculator.copyUnknowns(firstNode, node);
+					if (!ok && previousNode != null) {
+						calculator.copyUnknowns(previousNode, node);
 						ok = calculator.calculate(node, externalStopFlag);
 					}
-					firstNode = node;
+					previousNode = node;
 				}
 				break;
 			case 2:
-				if (firstNode != null) {
-					calculator.copyUnknowns(firstNode, node);
+				if (previousNode != null) {
+					calculator.copyUnknowns(previousNode, node);
 					ok = calculator.calculate(node, externalStopFlag);
 					// if not successful try start from successfull first node
 					if (!ok && firstNodeSuccesfulClone != null) {
 						calculator.copyUnknowns(firstNodeSuccesfulClone, node);
 						ok = calculator.calculate(node, externalStopFlag);
-						firstNode = node;
+						previousNode = node;
 					}
 				} else {
 					// The first node under option 2 starts from its own unknowns.
 					ok = calculator.calculate(node, externalStopFlag);
-					firstNode = node;
+					previousNode = node;
 				}
 				break;
 			case 0:
@@ -105,7 +105,7 @@ class CalculationThreadManager {
 				return false;
 			}
 			// Whatever the option, the node just handled is the start estimate for the next one.
-			firstNode = node;
+			previousNode = node;
 		}
 		return true;
 	}

@@ -215,15 +215,15 @@ class Area extends JPanel
         return "<HTML>" + sb.toString() + "</HTML>";
     }
     /**
-     * speakingName must parse as a double (see Double.valueOf below), or a NumberFormatException
+     * factorText must parse as a double (see Double.valueOf below), or a NumberFormatException
      * escapes. The tooltip is set before the factor text is reformatted, so it shows the raw
      * string.
      */
-    Area(Predom predom, String nname, Color col, String speakingName)
+    Area(Predom predom, String nname, Color col, String factorText)
     {
         name = nname;
         color = col;
-        factor.setText(speakingName);
+        factor.setText(factorText);
         button = new JButton();
         label = new JLabel(HTMLName(name));
         label2 = new JLabel(HTMLName(name));
@@ -251,7 +251,7 @@ class Area extends JPanel
         add(xCheckBox);
 
         button.setBackground(color);
-        button.addActionListener((ActionEvent arg0) ->
+        button.addActionListener((ActionEvent event) ->
         {
             // Opens a modal chooser starting at the current colour, then updates the button and
             // repaints the diagram; a cancelled chooser keeps the colour.
@@ -264,7 +264,7 @@ class Area extends JPanel
 
         JComboBox chooseCombo = new JComboBox(predom.variables);
         chooseCombo.setBackground(Color.white);
-        chooseCombo.addActionListener((ActionEvent arg0) ->
+        chooseCombo.addActionListener((ActionEvent event) ->
         {
             // Updates the text of both existing labels, unlike refreshName, which replaces the
             // label objects.
@@ -278,7 +278,7 @@ class Area extends JPanel
         // with the list's entry.
         for (i = 0; i < predom.variables.size(); i++)
         {
-            if (name.equalsIgnoreCase((String) predom.variables.get(i)))
+            if (name.equalsIgnoreCase(predom.variables.get(i)))
             {
                 break;
             }
@@ -291,11 +291,11 @@ class Area extends JPanel
         chooseCombo.setSelectedIndex(i);
         add(chooseCombo);
 
-        factor.addActionListener((ActionEvent arg0) ->
+        factor.addActionListener((ActionEvent event) ->
         {
             factor.invalidate();
         });
-        factor.setText(IO.format2(Double.valueOf(speakingName), 5, 3, '.'));
+        factor.setText(IO.format2(Double.valueOf(factorText), 5, 3, '.'));
         add(factor);
     }
     /**

@@ -37,7 +37,6 @@ class ColouredNode extends Node
      */
     Node calculatePoint(Node re, Calculator cal, int indx, double value1, int indy, double value2)
     {
-        Node ret = this;
         if (!ready)
         {
             if (!equilibrated)
@@ -64,11 +63,7 @@ class ColouredNode extends Node
             this.setColour();
 
         }
-        else
-        {
-            ret = this;
-        }
-        return ret;
+        return this;
     }
 
     synchronized void setColour()

@@ -48,9 +48,9 @@ class PDPanel extends JPanel{
   final JComboBox xMax = new JComboBox();
   final JButton stopButton = new JButton("stop");
   final JButton calculateButton = new JButton("calculate");
-  final JRadioButton recalculateButton = new JRadioButton();
+  final JRadioButton importChemistryButton = new JRadioButton();
 
-  JTextArea syn ;
+  JTextArea titleText ;
 
   PDPanel(ReactionDatabase rdb, FileBasket fileBasket) {
     this.rdb = rdb;
@@ -166,7 +166,7 @@ class PDPanel extends JPanel{
         try {
           // The previous Predom and the import-chemistry flag go to the new one. If construction
           // throws, pd keeps its old value and nothing is calculated.
-          pd = new Predom(fileBasket,pd,recalculateButton.isSelected());
+          pd = new Predom(fileBasket,pd,importChemistryButton.isSelected());
         } catch (final IOException e1) {
           IO.showMessage(e1);
           return;
@@ -210,14 +210,14 @@ class PDPanel extends JPanel{
       }
     });
     p1.add(new JLabel("Import chemistry: "));
-    p1.add( recalculateButton );
+    p1.add( importChemistryButton );
     p1.add( calculateButton );
     stopButton.setEnabled(false);
     p1.add(stopButton);
     p1.add( p2b );
     p1.add( pdcontrol);
-    syn = new JTextArea("name");
-    p1.add(syn);
+    titleText = new JTextArea("name");
+    p1.add(titleText);
 
 
 
@@ -238,10 +238,10 @@ class PDPanel extends JPanel{
     buffer.append("<!--**** The predominance settings ******-->"+"\n");
     // The text area reads "name" until the user types a title. Any capitalisation of "name" keeps
     // the component name.
-    if(syn.getText().equalsIgnoreCase("name")){
+    if(titleText.getText().equalsIgnoreCase("name")){
       buffer.append("<title>" + componentName + "</title>"+"\n");
     }else {
-      buffer.append("<title>" + syn.getText() + "</title>"+"\n");
+      buffer.append("<title>" + titleText.getText() + "</title>"+"\n");
     }
     buffer.append("<title>" + componentName + "</title>"+"\n");
     buffer.append("<X-Axis>"+"\n");

@@ -104,20 +104,20 @@ class AdsModel implements ConcertTreeAble
         for(Iterator i = ads_model_species.values().iterator(); i.hasNext();)
         {
             SurfSpecies species = (SurfSpecies) i.next();
-            String nnname = shortName(species.name);
-            species.name = s + "_" + nnname;
+            String suffix = shortName(species.name);
+            species.name = s + "_" + suffix;
         }
         for(Iterator i = sites.values().iterator(); i.hasNext();)
         {
             SurfSite site=(SurfSite)i.next();
-            String nnname = shortName(site.name);
-            site.name = s + "_" + nnname;
+            String suffix = shortName(site.name);
+            site.name = s + "_" + suffix;
         }
         for(Iterator i = planes.values().iterator(); i.hasNext();)
         {
             SurfPlane plane=(SurfPlane)i.next();
-            String nnname = shortName(plane.name);
-            plane.name = s + "_" + nnname;
+            String suffix = shortName(plane.name);
+            plane.name = s + "_" + suffix;
         }
         // The maps here and in the database are keyed by name, so each entity goes back under its
         // new one, and this model under s.
@@ -246,7 +246,7 @@ class AdsModel implements ConcertTreeAble
     }
     String getHTMLText()
     {
-        return new String("// we will add user friendly description of adsorption model here.\n");
+        return "// we will add user friendly description of adsorption model here.\n";
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Shows a chemistry file through a Finder2 GUI placed in the centre of this viewer's border
- * layout. setData keeps a copy of the incoming text and passes it to the finder's selection.
+ * layout. setData keeps the incoming text and passes it to the finder's selection.
  * getData returns the finder's rendering of the results, falling back to the last text given to
  * setData.
  */
@@ -76,7 +76,7 @@ class ChemViewer extends Viewer
         {
             return;
         }
-        originalData = new String(s);
+        originalData = s;
         finder.readSelection(s);
     }
 

@@ -345,7 +345,7 @@ public class ReactionDatabase
                                                  // Field 1 names a previously defined site; the
                                                  // species goes to that site's model.
                                                  pl = new ParameterList(reader);
-                                                 ((NicaSite)allNicaSites.get(pl.get(1))).nicaModel.addSpecies(pl);                                            break;
+                                                 allNicaSites.get(pl.get(1)).nicaModel.addSpecies(pl);                                            break;
    
    case "adsmodel"        :                       pl  = new ParameterList(reader);
                                                   // A new AdsModel is always built from the line; if
@@ -353,7 +353,7 @@ public class ReactionDatabase
                                                   // concentration and type are copied onto the
                                                   // existing object.
                                                   adm = new AdsModel(pl, this);
-                                                  adsModel   = (AdsModel)adsModels.get(adm.nname);
+                                                  adsModel   = adsModels.get(adm.nname);
                                                   if (adsModel == null)
                                                   {adsModels.put(adm.nname, adm);
                                                    adm.setSelected(binwrite);}
@@ -548,10 +548,8 @@ public class ReactionDatabase
   }
   
   ArrayList getDependentEntities(Entity EM,ArrayList<Entity> ents)
-  {ArrayList realReturn;
-   // Keeps entities whose dependsOn for EM is nonzero.
-   realReturn = new ArrayList(ents.stream().filter((ent) -> !(ent.dependsOn(EM)==0)).collect(Collectors.toList()));
-   return    realReturn;
+  {// Keeps entities whose dependsOn for EM is nonzero.
+   return new ArrayList(ents.stream().filter((ent) -> !(ent.dependsOn(EM)==0)).collect(Collectors.toList()));
   }
   
     /**
